@@ -1,0 +1,9 @@
+package com.telratro.store;
+
+public class Constants {
+
+	public static final String API_URL = "http://vendor.example/apps/store/";
+	
+	public static final String FB_PAGE_ID = "YOUR_FB_PAGE_ID";
+	
+}
