@@ -17,7 +17,7 @@ public class API {
 	private static WebClient mClient = new WebClient();
 	
 	private static String sendRequest(UrlParams params) throws Exception {
-		String url = params.getUrl(Constants.API_URL);
+		String url = params.getUrl(System.getProperty("store.api.url", Constants.API_URL));
 		return mClient.get(url);
 	}
 
