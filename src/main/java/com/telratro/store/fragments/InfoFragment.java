@@ -96,9 +96,15 @@ public class InfoFragment extends Fragment implements AppDetailsTask.OnTaskListe
 		
 		switch(item.getItemId()) {
 			case R.id.itemInstall:
-				i.setAction(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(mApplication.url));
-				startActivity(i);
+				try {
+					File file = createFile();
+					mDownloadTask = new DownloadTask(getSupportActivity(), file);
+					mDownloadTask.execute(mApplication.url, file.getPath());
+				} catch (IOException e) {
+					i.setAction(Intent.ACTION_VIEW);
+					i.setData(Uri.parse(mApplication.url));
+					startActivity(i);
+				}
 				break;
 				
 			case R.id.itemUninstall:
