@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.telratro.store.LowPreferenceManager;
 import com.telratro.store.R;
 import com.telratro.store.activities.MainActivity;
 import com.telratro.store.dialogs.AboutDialog;
@@ -50,6 +51,8 @@ public class PreferencesFragment extends IPreferenceFragment {
 				// Cancel before start so the alarm is rescheduled for the new interval rather than
 				// duplicated.
 				NotificationService.cancelAlarm(context);
+				// The new value is saved only after this returns, and startAlarm reads the saved one.
+				LowPreferenceManager.getSharedPreferences(context).edit().putString(preference.getKey(), (String) newValue).commit();
 				NotificationService.startAlarm(context);
 				
 				// True lets the new value be saved.

@@ -12,6 +12,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -53,7 +54,9 @@ public class WebClient {
     }
 
     public String getRedirect(String url) throws Exception {
-        HttpResponse response = request(new HttpGet(url));
+        HttpGet get = new HttpGet(url);
+        HttpClientParams.setRedirecting(get.getParams(), false);
+        HttpResponse response = request(get);
         Header location = response.getFirstHeader("Location");
         if (location == null) {
             return null;
