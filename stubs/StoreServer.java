@@ -76,18 +76,19 @@ public class StoreServer implements HttpHandler {
 	}
 
 	private String answer(Map<String, String> params, String base) throws IOException {
+		boolean isList = "getAppList".equals(params.get("r"));
 		StringBuilder list = new StringBuilder();
 		for (String line : Files.readAllLines(new File(mFolder, "apps.tsv").toPath(), StandardCharsets.UTF_8)) {
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
 			String[] app = line.split("\t");
-			if ("getAppList".equals(params.get("r"))) {
+			if (isList) {
 				list.append(list.length() > 0 ? "," : "").append(toJson(app, base, false));
 			} else if ("getAppDetails".equals(params.get("r")) && app[0].equals(params.get("id"))) {
 				return toJson(app, base, true);
 			}
 		}
-		return "getAppList".equals(params.get("r")) ? "[" + list + "]" : null;
+		return isList ? "[" + list + "]" : null;
 	}
 
 	private static String toJson(String[] app, String base, boolean details) {

@@ -2,10 +2,8 @@ package com.telratro.store;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Parcel;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The HTTP helpers against a loopback server of the test's own, and the model's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
+	private static final String WEATHER = "{\"id\":2,\"name\":\"Weather\",\"packageName\":\"com.example.weather\","
+			+ "\"icon\":\"w.png\",\"vercode\":7,\"version\":\"2.0\"}";
 
 	@Test
 	public void webClientSendsHeadersCookiesAndFormsAndReadsRedirects() throws Exception {
@@ -78,8 +78,7 @@ public class HelpersTest {
 
 	@Test
 	public void applicationReadsJsonAndSurvivesAParcel() throws Exception {
-		JSONObject json = new JSONObject("{\"id\":2,\"name\":\"Weather\",\"packageName\":\"com.example.weather\","
-				+ "\"icon\":\"w.png\",\"vercode\":7,\"version\":\"2.0\"}");
+		JSONObject json = new JSONObject(WEATHER);
 		LowApplication app = LowApplication.getFromJSON(json);
 		assertEquals(2, app.id);
 		assertEquals("com.example.weather", app.packageName);
@@ -102,15 +101,11 @@ public class HelpersTest {
 	@Test
 	public void updateMeansAnOlderVersionIsInstalled() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		LowApplication app = LowApplication.getFromJSON(new JSONObject("{\"id\":2,\"name\":\"Weather\","
-				+ "\"packageName\":\"com.example.weather\",\"icon\":\"w.png\",\"vercode\":7,\"version\":\"2.0\"}"));
+		LowApplication app = LowApplication.getFromJSON(new JSONObject(WEATHER));
 		assertFalse(app.isInstalled(context));
 		assertFalse(app.isUpdate(context));
-		PackageInfo info = new PackageInfo();
-		info.packageName = app.packageName;
 		for (int installed : new int[] {6, 7}) {
-			info.versionCode = installed;
-			shadowOf(context.getPackageManager()).installPackage(info);
+			StoreTest.install(app.packageName, installed);
 			assertTrue(app.isInstalled(context));
 			assertEquals(installed < 7, app.isUpdate(context));
 		}

@@ -314,11 +314,11 @@ public class StoreTest {
 		}
 	}
 
-	private static void install(String packageName, int versionCode) {
+	static void install(String packageName, int versionCode) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.versionCode = versionCode;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		shadowOf(context().getPackageManager()).installPackage(info);
 	}
 
 	private static String text(View view, int id) {
