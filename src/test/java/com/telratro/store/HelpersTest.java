@@ -74,6 +74,7 @@ public class HelpersTest {
 		assertEquals("en", params.get("l"));
 		assertEquals("http://host/?l=en&r=getAppList", params.getUrl("http://host/"));
 		assertEquals("l=en;r=getAppList", params.join(";"));
+		assertEquals("", UrlParams.fromString("r=getAppList&q=").get("q"));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StoreServer;
@@ -236,9 +237,12 @@ public class StoreTest {
 		assertEquals(NotificationService.class.getName(), check.getComponent().getClassName());
 
 		install("com.example.chess", 12);
-		Robolectric.buildService(NotificationService.class, check).create().startCommand(0, 1);
+		NotificationService service = Robolectric.buildService(NotificationService.class, check).create().startCommand(0, 1).get();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		drainTasks();
 		assertEquals(0, notifications().size());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 
 		install("com.example.notes", 1);
 		install("com.example.weather", 5);

@@ -19,6 +19,8 @@ import java.util.List;
 import org.holoeverywhere.preference.SharedPreferences;
 
 public class NotificationService extends Service implements AppListTask.OnTaskListener {
+    private PowerManager.WakeLock mWakeLock;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -27,16 +29,18 @@ public class NotificationService extends Service implements AppListTask.OnTaskLi
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
-        wl.acquire();
+        if (mWakeLock == null) {
+            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+        }
+        mWakeLock.acquire();
         try {
             AppListTask task = new AppListTask();
             task.setOnTaskFinishedListener(this);
             task.execute();
         }
         catch (Exception e) {
+            mWakeLock.release();
         }
-        wl.release();
         return Service.START_STICKY;
     }
 
@@ -55,6 +59,8 @@ public class NotificationService extends Service implements AppListTask.OnTaskLi
             notification.setText(title, message);
             notification.show();
         }
+        mWakeLock.release();
+        stopSelf();
     }
 
     public static void startAlarm(Context context) {

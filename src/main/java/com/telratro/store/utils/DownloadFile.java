@@ -45,6 +45,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Integer> {
 
             if (isCancelled()) {
                 file.delete();
+                return DOWNLOAD_CANCELLED;
             }
         }
         catch (Exception e) {

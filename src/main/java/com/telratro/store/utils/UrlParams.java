@@ -24,7 +24,7 @@ public class UrlParams extends TreeMap<String, String> {
         String[] array = str.split("&");
         for (String item : array) {
             String[] p = item.split("=");
-            params.put(p[0], p[1]);
+            params.put(p[0], p.length > 1 ? p[1] : "");
         }
         return params;
     }
