@@ -10,10 +10,10 @@ public class UrlParams extends TreeMap<String, String> {
         return url + "?" + join("&");
     }
 
-    public String join(String chr) {
+    public String join(String separator) {
         String result = "";
         for (Map.Entry<String, String> entry : entrySet()) {
-            result += result.length() > 0 ? chr : "";
+            result += result.length() > 0 ? separator : "";
             result += entry.getKey() + "=" + entry.getValue();
         }
         return result;

@@ -64,12 +64,12 @@ public class WebClient {
         return location.getValue();
     }
 
-    public void addCookie(String _id, String value) {
-        mCookies.put(_id, value);
+    public void addCookie(String name, String value) {
+        mCookies.put(name, value);
     }
 
-    public void removeCookie(String _id) {
-        mCookies.remove(_id);
+    public void removeCookie(String name) {
+        mCookies.remove(name);
     }
 
     public void clearCookies() {
@@ -88,12 +88,12 @@ public class WebClient {
         return result;
     }
 
-    public void addHeader(String _id, String value) {
-        mHeaders.put(_id, value);
+    public void addHeader(String name, String value) {
+        mHeaders.put(name, value);
     }
 
-    public void removeHeader(String _id) {
-        mHeaders.remove(_id);
+    public void removeHeader(String name) {
+        mHeaders.remove(name);
     }
 
     public void clearHeaders() {
