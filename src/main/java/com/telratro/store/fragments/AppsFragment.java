@@ -43,16 +43,15 @@ public class AppsFragment extends ListFragment implements AppListTask.OnTaskList
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		boolean isRunning = true;
+		boolean canRefresh = true;
 		inflater.inflate(R.menu.fragment_apps, menu);
 		mItemRefresh = menu.findItem(R.id.itemRefresh);
         if (mAppTask != null) {
             AsyncTask.Status taskStatus = mAppTask.getStatus();
-            // Despite its name, isRunning is true when the task is not running, so the refresh
-            // item is enabled only while no load is in progress.
-            isRunning = !taskStatus.equals(AsyncTask.Status.RUNNING);
+            // The refresh item is enabled only while no load is in progress.
+            canRefresh = !taskStatus.equals(AsyncTask.Status.RUNNING);
         }
-		mItemRefresh.setEnabled(isRunning);
+		mItemRefresh.setEnabled(canRefresh);
 	}
 	
 	@Override
