@@ -32,7 +32,7 @@ public class DownloadTask extends DownloadFile implements DialogInterface.OnClic
 	@Override
 	protected void onPostExecute(Integer result) {
 		mDialog.dismiss();
-		if(result != 0) {
+		if(result != DOWNLOAD_OK) {
 			Toast.makeText(mContext, R.string.download_failed, Toast.LENGTH_LONG).show();
 		}else{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -43,8 +43,8 @@ public class DownloadTask extends DownloadFile implements DialogInterface.OnClic
 	
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		int loaded = (int)values[0] / 1024;
-		int max = (int)values[1] / 1024;
+		int loaded = values[0] / 1024;
+		int max = values[1] / 1024;
 		mDialog.setMax(max);
 		mDialog.setProgress(loaded);
 	}

@@ -48,8 +48,7 @@ public class MainActivity extends Activity implements FragmentManager.OnBackStac
 			break;
 
 		case R.id.itemPreferences:
-			FragmentManager manager = getSupportFragmentManager();
-			addFragment(manager, new PreferencesFragment());
+			addFragment(getSupportFragmentManager(), new PreferencesFragment());
 			break;
 		
 		default:

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 
 import com.telratro.store.LowApplication;
 import com.telratro.store.LowPreferenceManager;
@@ -69,7 +70,7 @@ public class NotificationService extends Service implements AppListTask.OnTaskLi
         Intent intent = new Intent(context, NotificationService.class);
         PendingIntent pending = PendingIntent.getService(context, 0, intent, 0);
         int interval = Integer.parseInt(prefs.getString("update_interval_pref", "1440"));
-        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000 * interval, pending);
+        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS * interval, pending);
     }
 
     public static void cancelAlarm(Context context) {
